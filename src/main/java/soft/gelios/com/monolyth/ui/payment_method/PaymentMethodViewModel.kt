@@ -60,6 +60,21 @@ class PaymentMethodViewModel @Inject constructor(
         viewModelScope.launch(Dispatchers.Default) { performAction(action) }
     }
 
+    private fun performAction(action: PaymentMethodScreenAction) {
+        when (action) {
+            PaymentMethodScreenAction.LoadPaymentMethods -> getPaymentMethods()
+            is PaymentMethodScreenAction.ChoosePaymentService -> _payMethodScreenStateFlow.update { screenState ->
+                screenState.copy(chosenPaymentService = action.paymentService)
+            }
+            is PaymentMethodScreenAction.PayWithCard -> if (action.cardId == -1L) {
+                getDataForAnotherCardPayment()
+            } else {
+                payWithBondedCard(action.cardId)
+            }
+            PaymentMethodScreenAction.PayWithPaymentService -> getDataForPaymentWithService()
+        }
+    }
+
     /**
      * Location must be resolved first because the card request needs lat/lon. A failure from any
      * of the three calls skips the rest and goes to the single error handler.
@@ -94,6 +109,14 @@ class PaymentMethodViewModel @Inject constructor(
             }
         }
     }
+
+    private fun applyPaymentMethods(paymentMethods: PaymentMethods) {
+        _payMethodScreenStateFlow.update { screenState ->
+            screenState.copy(isLoading = false, paymentMethods = addCardWithoutBinding(paymentMethods))
+        }
+    }
+
+    private fun showPaymentMethodsError(error: Throwable) = proceedNetworkError(error)
 
     /**
      * Appends one placeholder card after the saved cards: id -1, empty number, type OTHER, not the
@@ -171,6 +194,26 @@ class PaymentMethodViewModel @Inject constructor(
                 paymentData = paymentData
             )
         }
+    }
+
+    private suspend fun doPayWithBondedCard(payService: PaymentTypeService, paymentData: PaymentData, cardId: Long) =
+        applyPaymentResult { payService.payWithBondedCard(paymentData, cardId) }
+
+    private suspend fun doGetDataForAnotherCardPayment(payService: PaymentTypeService, paymentData: PaymentData) =
+        applyPaymentResult { payService.getDataForAnotherCardPayment(paymentData) }
+
+    private suspend fun doGetDataForPaymentWithService(
+        payService: PaymentTypeService,
+        chosenPaymentService: PaymentService,
+        paymentData: PaymentData,
+    ) = applyPaymentResult { payService.getDataForPaymentWithService(paymentData, chosenPaymentService) }
+
+    /** Loading shows while the payment call runs; then its answer or its error lands in the state. */
+    private suspend fun applyPaymentResult(payment: suspend () -> Result<String>) {
+        _payMethodScreenStateFlow.update { screenState -> screenState.copy(isLoading = true) }
+        payment().onSuccess { paymentResult ->
+            _payMethodScreenStateFlow.update { screenState -> screenState.copy(isLoading = false, paymentResult = paymentResult) }
+        }.onFailure { proceedNetworkError(it) }
     }
 
     /**

@@ -1,0 +1,3 @@
+package core.model.location
+
+data class Location(val lat: Double, val lon: Double)

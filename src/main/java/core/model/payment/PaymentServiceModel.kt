@@ -1,0 +1,3 @@
+package core.model.payment
+
+data class PaymentServiceModel(val paymentServiceId: Int?, val type: String?)
