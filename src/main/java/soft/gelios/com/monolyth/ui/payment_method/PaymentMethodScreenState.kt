@@ -29,8 +29,8 @@ data class PaymentMethods(
 
 data class PaymentCard(
     val id: Long,
-    val numSubscr: Int,
-    val sum: Int,
+    val expirationMonth: Int,
+    val expirationYear: Int,
     val cardNum: String,
     val type: CardType,
     val isMainCard: Boolean,

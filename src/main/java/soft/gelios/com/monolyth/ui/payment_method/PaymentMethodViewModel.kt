@@ -128,8 +128,8 @@ class PaymentMethodViewModel @Inject constructor(
         newList.add(
             PaymentCard(
                 id = -1L,
-                numSubscr = -1,
-                sum = -1,
+                expirationMonth = -1,
+                expirationYear = -1,
                 cardNum = "",
                 type = CardType.OTHER,
                 isMainCard = false
@@ -234,8 +234,8 @@ class PaymentMethodViewModel @Inject constructor(
 
     private fun mapToPaymentCard(card: Card) = PaymentCard(
         id = card.id,
-        numSubscr = card.expirationMonth,
-        sum = card.expirationYear,
+        expirationMonth = card.expirationMonth,
+        expirationYear = card.expirationYear,
         cardNum = card.lastFourDigits,
         type = CardType.values().firstOrNull {
             // The match is exact and case-sensitive; any unknown or null card type falls back to
